@@ -67,6 +67,22 @@ public class MainActivityTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls a method by name from a thread other than the UI thread; returns its result and that thread's id. */
+    private static Object[] callFromWorker(MainActivity activity, String name) throws Exception {
+        final Object[] result = new Object[2];
+        Thread worker = new Thread(() -> {
+            try {
+                result[0] = call(activity, name);
+            } catch (Exception e) {
+                result[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        result[1] = worker.getId();
+        return result;
+    }
+
     private List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
@@ -97,17 +113,8 @@ public class MainActivityTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.tencent.bugly"));
         assertEquals(Thread.currentThread().getId(), call(activity, "GetAndroidUIThreadId"));
         assertEquals(true, call(activity, "IsUseSdk"));
-        final Object[] fromWorker = new Object[1];
-        Thread worker = new Thread(() -> {
-            try {
-                fromWorker[0] = call(activity, "GetCurThreadId");
-            } catch (Exception e) {
-                fromWorker[0] = e;
-            }
-        });
-        worker.start();
-        worker.join();
-        assertEquals(worker.getId(), fromWorker[0]);
+        Object[] fromWorker = callFromWorker(activity, "GetCurThreadId");
+        assertEquals(fromWorker[1], fromWorker[0]);
     }
 
     @Test
@@ -261,15 +268,7 @@ public class MainActivityTest {
     @Test
     public void marketPageOpensOnTheUiThreadOrToastsWhenNoStoreCanOpenIt() throws Exception {
         MainActivity activity = launch();
-        Thread worker = new Thread(() -> {
-            try {
-                call(activity, "InternalDirectToMarket");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        worker.start();
-        worker.join();
+        assertNull(callFromWorker(activity, "InternalDirectToMarket")[0]);
         assertNull(shadowOf(activity).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         Intent market = shadowOf(activity).getNextStartedActivity();
