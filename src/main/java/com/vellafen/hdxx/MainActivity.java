@@ -385,6 +385,7 @@ public class MainActivity extends AndroidPlugin {
     private SharedPreferencesHelper mSph;
     public static String SharedPreferencesName = "Shanhai";
     public static String SharedPreferencesNotificationName = "Notification";
+    private static final String RepostAction = "com.vellafen.hdxx.REPOST";
     public static int savedNotificationFlag = 0;
     public MainActivity()
     {
@@ -494,6 +495,7 @@ public class MainActivity extends AndroidPlugin {
                 {
                     // Re-post the same notification after a random delay, without a further delay
                     Intent intent2 = new Intent(context, MyLocalNotificationReceiver.class);
+                    intent2.setAction(RepostAction);
 
                     intent2.putExtra("title", title);
                     intent2.putExtra("message", msg);
@@ -504,8 +506,9 @@ public class MainActivity extends AndroidPlugin {
 
                     intent2.putExtra("notificationID", notificationID);
                     intent2.putExtra("notificationCat", notificationCat);
-                    // Same request code and receiver class as the original alarm, so
-                    // CleanNotification(id) also cancels this pending re-post.
+                    // Same request code and receiver class as the original alarm, but an action of
+                    // its own: it does not replace a repeating original, and CleanNotification(id)
+                    // cancels it too.
                     PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     // Picks a uniform delay in [0, delayPostRandomTimeMillis); for example, 10000
@@ -635,6 +638,9 @@ public class MainActivity extends AndroidPlugin {
         AlarmManager alarm = (AlarmManager) this.getSystemService(ALARM_SERVICE);
         try {
             alarm.cancel(pendingIntent2);
+            // The random-delay re-post has its own action, so it is cancelled as well
+            intent2.setAction(RepostAction);
+            alarm.cancel(PendingIntent.getBroadcast(this, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
 
         }

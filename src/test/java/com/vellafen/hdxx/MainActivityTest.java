@@ -180,11 +180,13 @@ public class MainActivityTest {
         assertEquals(1, savedFlag());
 
         Thread.sleep(5);
-        activity.NotificationMessage(4, null, "Later", 1000L, -1, 10000, "chan", "Cat");
+        activity.NotificationMessage(4, null, "Later", 1000L, 60000L, 10000, "chan", "Cat");
         long firedAt = System.currentTimeMillis();
         fire(alarms().get(1));
         assertEquals(1, posted().size());
-        ScheduledAlarm repost = alarms().get(1);
+        assertEquals(3, alarms().size());
+        assertEquals(60000L, alarms().get(1).interval);
+        ScheduledAlarm repost = alarms().get(2);
         assertEquals(-1, intentOf(repost).getIntExtra("delayPostRandomTimeMillis", 0));
         assertTrue(repost.triggerAtTime >= firedAt && repost.triggerAtTime < firedAt + 10000);
         fire(repost);
@@ -194,6 +196,9 @@ public class MainActivityTest {
                 assertEquals("hdxx", later.extras.getString(Notification.EXTRA_TITLE));
             }
         }
+
+        call(activity, "CleanNotification", 4);
+        assertEquals(1, alarms().size());
 
         app.sendBroadcast(new Intent(app, MainActivity.MyLocalNotificationReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
