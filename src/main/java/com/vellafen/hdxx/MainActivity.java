@@ -160,25 +160,23 @@ public class MainActivity extends AndroidPlugin {
         return null;
     }
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+            firstLine = reader.readLine();
+            fields = firstLine.split("\\s+");
             // The first line of /proc/meminfo is in kB. For example, "MemTotal: 3809340 kB" splits
             // to [MemTotal:, 3809340, kB] and gives 3809340 * 1024 = 3900764160 bytes. The 1024L
             // multiplier keeps the product in long range.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            totalMemory = Integer.parseInt(fields[1]) * 1024L;
+            reader.close();
         } catch (IOException e) {
             // Any read failure returns 0.
-            return initial_memory;
+            return totalMemory;
         }
-        return initial_memory;
+        return totalMemory;
 
     }
     public long getAvailMemory() {
