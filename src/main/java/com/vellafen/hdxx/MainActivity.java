@@ -85,7 +85,7 @@ public class MainActivity extends AndroidPlugin {
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     ShowToast(getApplicationContext(), "开始通知");
                     // Cancels any pending alarm with id 0, then schedules one for 5 s from now: no
                     // repeat, random extra delay up to 10 s, channel id "0".
@@ -101,7 +101,7 @@ public class MainActivity extends AndroidPlugin {
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     ShowToast(getApplicationContext(), "取消通知");
                     CleanNotification(0);
                 }
@@ -114,7 +114,7 @@ public class MainActivity extends AndroidPlugin {
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     ShowToast(getApplicationContext(), "获取通知记录"+GetCanRefreshNewExtraMonster());
                 }
             });
@@ -126,7 +126,7 @@ public class MainActivity extends AndroidPlugin {
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     ShowToast(getApplicationContext(), "清除通知记录");
                     SetRefreshNewExtraMonsterOver();
                 }
@@ -348,8 +348,7 @@ public class MainActivity extends AndroidPlugin {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Toast uu = Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG);
-            uu.show();
+            Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -451,12 +450,12 @@ public class MainActivity extends AndroidPlugin {
             Bundle bundle = intent.getExtras();
             //extract the extra-data in the Notification
             if (bundle != null) {
-                Intent itt = new Intent();
+                Intent launchIntent = new Intent();
 
-                itt.setClassName(context, getMainActivityName(context));
+                launchIntent.setClassName(context, getMainActivityName(context));
 
-                itt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, itt, PendingIntent.FLAG_UPDATE_CURRENT);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 int icon = getSmallIcon(context);
                 String title = bundle.getString("title");
                 String msg = bundle.getString("message");
@@ -486,33 +485,33 @@ public class MainActivity extends AndroidPlugin {
 
                     // The flag is persisted here because the process may not have an activity, and
                     // onCreate reloads it from this store.
-                    SharedPreferencesHelper mSph = new SharedPreferencesHelper(context, SharedPreferencesName);
-                    mSph.putInt(SharedPreferencesNotificationName, savedNotificationFlag);
+                    SharedPreferencesHelper preferences = new SharedPreferencesHelper(context, SharedPreferencesName);
+                    preferences.putInt(SharedPreferencesNotificationName, savedNotificationFlag);
                 }
                 else
                 {
                     // Re-post the same notification after a random delay, without a further delay
-                    Intent intent2 = new Intent(context, MyLocalNotificationReceiver.class);
-                    intent2.setAction(RepostAction);
+                    Intent repostIntent = new Intent(context, MyLocalNotificationReceiver.class);
+                    repostIntent.setAction(RepostAction);
 
-                    intent2.putExtra("title", title);
-                    intent2.putExtra("message", msg);
-                    intent2.putExtra("id", id);
+                    repostIntent.putExtra("title", title);
+                    repostIntent.putExtra("message", msg);
+                    repostIntent.putExtra("id", id);
                     // -1 makes the second delivery post at once instead of drawing another random
                     // delay.
-                    intent2.putExtra("delayPostRandomTimeMillis", -1);
+                    repostIntent.putExtra("delayPostRandomTimeMillis", -1);
 
-                    intent2.putExtra("notificationID", notificationID);
-                    intent2.putExtra("notificationCat", notificationCat);
+                    repostIntent.putExtra("notificationID", notificationID);
+                    repostIntent.putExtra("notificationCat", notificationCat);
                     // Same request code and receiver class as the original alarm, but an action of
                     // its own: it does not replace a repeating original, and CleanNotification(id)
                     // cancels it too.
-                    PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent repostPendingIntent = PendingIntent.getBroadcast(context, id, repostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     // Picks a uniform delay in [0, delayPostRandomTimeMillis); for example, 10000
                     // gives 0 to 9999 ms after this broadcast.
                     int millis = (int)(Math.random() * delayPostRandomTimeMillis);
-                    alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+millis, pendingIntent2);
+                    alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+millis, repostPendingIntent);
 
                     MainActivity.ShowToast(context, "等待随机时间后通知! randomMillis:" + millis);
                 }
@@ -629,16 +628,16 @@ public class MainActivity extends AndroidPlugin {
      * visible.
      */
     private void CleanNotification(int id) {
-        Intent intent2 = new Intent(this, MyLocalNotificationReceiver.class);
+        Intent intent = new Intent(this, MyLocalNotificationReceiver.class);
         // This intent has no extras but still matches the scheduled alarm, because PendingIntent
         // matching ignores extras.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) this.getSystemService(ALARM_SERVICE);
         try {
-            alarm.cancel(pendingIntent2);
+            alarm.cancel(pendingIntent);
             // The random-delay re-post has its own action, so it is cancelled as well
-            intent2.setAction(RepostAction);
-            alarm.cancel(PendingIntent.getBroadcast(this, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+            intent.setAction(RepostAction);
+            alarm.cancel(PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
 
         }
