@@ -545,7 +545,7 @@ public class MainActivity extends AndroidPlugin {
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public static Notification buildNotification(Context context, int icon, String title, String msg, PendingIntent pendingIntent, String notificationID, String notificationCat) {
             Notification.Builder builder;
-            android.app.Notification notification;
+            Notification notification;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -569,7 +569,7 @@ public class MainActivity extends AndroidPlugin {
             }
             else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
-                notification = new android.app.Notification(icon, "",
+                notification = new Notification(icon, "",
                         System.currentTimeMillis());
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
